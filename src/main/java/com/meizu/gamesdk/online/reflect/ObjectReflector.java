@@ -7,7 +7,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.NoSuchElementException;
 
 /**
  * Wraps a target object and calls its methods by name, picking the method from the runtime classes
@@ -140,7 +139,7 @@ public class ObjectReflector{
 		if (mBestmatchMethodMap.containsKey(mapKey)) {
 			Method method = mBestmatchMethodMap.get(mapKey);
 			if (method==null) {
-				throw new NoSuchElementException(mapKey);
+				throw new NoSuchMethodException(mapKey);
 			}else {
 				return method;
 			}

@@ -33,7 +33,7 @@ public class Downloader {
 	private String mContentTypeRestrain = null;
 	private List<Pair<String, String>> mRequestParams;
 	private List<Pair<String, String>> mRequestHeaders;
-	private boolean mCanceled;
+	private volatile boolean mCanceled;
 	private DownloadProgressLinstenr mDownloadProgressLinstenr = null;
 	
 	public Downloader(String url,String target,
@@ -128,8 +128,8 @@ public class Downloader {
 						outStream.write(buffer, 0, count);
 						outStream.flush();
 						readedLength+=count;
-						if (mDownloadProgressLinstenr!=null) {
-							// Percentage of the declared length, e.g. 512 of 2048 bytes gives 25.
+						if (mDownloadProgressLinstenr!=null && total>0) {
+							// Percentage of the declared length, e.g. 512 of 2048 bytes gives 25; none without one.
 							mDownloadProgressLinstenr.onDownloadProgressCharge((int)(100*readedLength/total));
 						}
 					}

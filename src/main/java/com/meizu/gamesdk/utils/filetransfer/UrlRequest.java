@@ -39,7 +39,7 @@ public class UrlRequest {
 		try {
 			return requestBase(url, params);
 		} catch (HttpLoadException e) {
-			Log.w("UrlRequest", e.getMessage());
+			Log.w("UrlRequest", String.valueOf(e.getMessage()));
 		}
 		return null;
 	}
@@ -84,7 +84,7 @@ public class UrlRequest {
 		}catch (HttpLoadException e) {
 			throw e;
 		} catch (Exception e) {
-			Log.w("UrlRequest", e.getMessage());
+			Log.w("UrlRequest", String.valueOf(e.getMessage()));
 			throw new HttpLoadException(e.getMessage(), (byte) 0);
 		}finally{
 			try {
@@ -98,7 +98,7 @@ public class UrlRequest {
 					inputStream.close();
 				}
 			} catch (IOException ioe) {
-				Log.w("UrlRequest", ioe.getMessage());
+				Log.w("UrlRequest", String.valueOf(ioe.getMessage()));
 			}
 			// The client is closed on every path, after the readers.
 			if (httpClient != null) {

@@ -379,6 +379,8 @@ public class MeizuSDK extends PlatformCore {
                     }
                 }
             });
+        } else {
+            getPlatformCallBack().onPayFail("渠道支付参数解析失败");
         }
 
     }

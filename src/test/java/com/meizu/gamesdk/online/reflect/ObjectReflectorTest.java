@@ -48,11 +48,13 @@ public class ObjectReflectorTest {
 
     @Test
     public void failuresBecomeReflectException() {
-        try {
-            ObjectReflector.wrap(new Counter()).call("missing", 1);
-            fail();
-        } catch (ReflectException e) {
-            assertTrue(e.getCause() instanceof NoSuchMethodException);
+        for (int i = 0; i < 2; i++) { // the second call hits the cached failed lookup
+            try {
+                ObjectReflector.wrap(new Counter()).call("missing", 1);
+                fail();
+            } catch (ReflectException e) {
+                assertTrue(e.getCause() instanceof NoSuchMethodException);
+            }
         }
         try {
             ObjectReflector.wrap(new Counter()).call("add", "not a number");
