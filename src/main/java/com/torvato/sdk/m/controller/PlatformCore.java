@@ -38,29 +38,29 @@ public abstract class PlatformCore {
         return platformCallBack;
     }
 
-    public void mInit(Context paramContext) {
-        context = paramContext;
+    public void mInit(Context context) {
+        this.context = context;
     }
 
-    public void mUserLogin(Context paramContext) {
+    public void mUserLogin(Context context) {
     }
 
-    public void mUserSwitch(Context paramContext) {
+    public void mUserSwitch(Context context) {
     }
 
-    public void mUserPay(Context paramContext, HashMap<String, String> paramHashMap) {
+    public void mUserPay(Context context, HashMap<String, String> params) {
     }
 
     public void mExitGame(Context context) {
     }
 
-    public void mRoleCreate(HashMap<String, String> paramHashMap) {
+    public void mRoleCreate(HashMap<String, String> params) {
     }
 
-    public void mRoleEnterGame(HashMap<String, String> paramHashMap) {
+    public void mRoleEnterGame(HashMap<String, String> params) {
     }
 
-    public void mRoleUpgrade(HashMap<String, String> paramHashMap) {
+    public void mRoleUpgrade(HashMap<String, String> params) {
     }
 
     public void mOnRestart() {
@@ -81,10 +81,10 @@ public abstract class PlatformCore {
     public void mOnDestroy() {
     }
 
-    public void mOnActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    public void mOnActivityResult(int requestCode, int resultCode, Intent intent) {
     }
 
-    public void mOnNewIntent(Intent paramIntent) {
+    public void mOnNewIntent(Intent intent) {
     }
 
     public void mOnConfigurationChanged(Configuration newConfig) {

@@ -38,34 +38,34 @@ public class MeizuSDK extends PlatformCore {
 
 
     @Override
-    public void mInit(Context paramContext) {
-        super.mInit(paramContext);
-        mContext = paramContext;
+    public void mInit(Context context) {
+        super.mInit(context);
+        mContext = context;
         sendLog(PlatformName + "mInit");
         detailInit();
     }
 
     @Override
-    public void mUserLogin(Context paramContext) {
-        super.mUserLogin(paramContext);
+    public void mUserLogin(Context context) {
+        super.mUserLogin(context);
         sendLog(PlatformName + "mUserLogin");
         isPlatformSwitch = false;
         detailUserLogin();
     }
 
     @Override
-    public void mUserSwitch(Context paramContext) {
-        super.mUserSwitch(paramContext);
+    public void mUserSwitch(Context context) {
+        super.mUserSwitch(context);
         sendLog(PlatformName + "mUserSwitch");
         isPlatformSwitch = true;
         detailUserLogin();
     }
 
     @Override
-    public void mUserPay(Context paramContext, HashMap<String, String> paramHashMap) {
-        super.mUserPay(paramContext, paramHashMap);
+    public void mUserPay(Context context, HashMap<String, String> params) {
+        super.mUserPay(context, params);
         sendLog(PlatformName + "mUserPay");
-        detailUserPay(paramHashMap);
+        detailUserPay(params);
     }
 
     @Override
@@ -76,24 +76,24 @@ public class MeizuSDK extends PlatformCore {
     }
 
     @Override
-    public void mRoleCreate(HashMap<String, String> paramHashMap) {
-        super.mRoleCreate(paramHashMap);
+    public void mRoleCreate(HashMap<String, String> params) {
+        super.mRoleCreate(params);
         sendLog(PlatformName + "mRoleCreate");
-        detailRoleCreate(paramHashMap);
+        detailRoleCreate(params);
     }
 
     @Override
-    public void mRoleEnterGame(HashMap<String, String> paramHashMap) {
-        super.mRoleEnterGame(paramHashMap);
+    public void mRoleEnterGame(HashMap<String, String> params) {
+        super.mRoleEnterGame(params);
         sendLog(PlatformName + "mRoleEnterGame");
-        detailRoleEnterGame(paramHashMap);
+        detailRoleEnterGame(params);
     }
 
     @Override
-    public void mRoleUpgrade(HashMap<String, String> paramHashMap) {
-        super.mRoleUpgrade(paramHashMap);
+    public void mRoleUpgrade(HashMap<String, String> params) {
+        super.mRoleUpgrade(params);
         sendLog(PlatformName + "mRoleUpgrade");
-        detailRoleUpgrade(paramHashMap);
+        detailRoleUpgrade(params);
     }
 
     @Override
@@ -136,14 +136,14 @@ public class MeizuSDK extends PlatformCore {
     }
 
     @Override
-    public void mOnActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.mOnActivityResult(paramInt1, paramInt2, paramIntent);
+    public void mOnActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.mOnActivityResult(requestCode, resultCode, intent);
         sendLog(PlatformName + "mOnActivityResult");
     }
 
     @Override
-    public void mOnNewIntent(Intent paramIntent) {
-        super.mOnNewIntent(paramIntent);
+    public void mOnNewIntent(Intent intent) {
+        super.mOnNewIntent(intent);
         sendLog(PlatformName + "mOnNewIntent");
     }
 
@@ -213,7 +213,7 @@ public class MeizuSDK extends PlatformCore {
     /**
      * 详细实现创建角色
      */
-    private void detailRoleCreate(HashMap<String, String> paramHashMap) {
+    private void detailRoleCreate(HashMap<String, String> params) {
 
     }
 
@@ -221,7 +221,7 @@ public class MeizuSDK extends PlatformCore {
     /**
      * 详细实现进入游戏
      */
-    private void detailRoleEnterGame(HashMap<String, String> paramHashMap) {
+    private void detailRoleEnterGame(HashMap<String, String> params) {
 
     }
 
@@ -229,7 +229,7 @@ public class MeizuSDK extends PlatformCore {
     /**
      * 详细实现升级等级
      */
-    private void detailRoleUpgrade(HashMap<String, String> paramHashMap) {
+    private void detailRoleUpgrade(HashMap<String, String> params) {
 
     }
 
