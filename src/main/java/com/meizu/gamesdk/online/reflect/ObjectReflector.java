@@ -79,10 +79,9 @@ public class ObjectReflector{
 		try {
 			if (method!=null) {
 				if (method instanceof Member) {
-					Member member = (Member)method;
 					// Access is only forced when the method or its declaring class is not public.
-					if ((!Modifier.isPublic(member.getModifiers())||
-					   (!Modifier.isPublic(member.getDeclaringClass().getModifiers())))
+					if ((!Modifier.isPublic(method.getModifiers())||
+					   (!Modifier.isPublic(method.getDeclaringClass().getModifiers())))
 					   && !method.isAccessible())
 					{
 						method.setAccessible(true);
@@ -260,7 +259,6 @@ public class ObjectReflector{
 	}
 	
 	public final <T> T getObject() {
-		T t = (T)this.target;
-		return t;
+		return (T)this.target;
 	}
 }
