@@ -7,8 +7,4 @@ public class HttpLoadException extends Exception {
 	public HttpLoadException(String message) {
 		super(message);
 	}
-
-	public HttpLoadException(String message, byte type) {
-		super(message);
-	}
 }

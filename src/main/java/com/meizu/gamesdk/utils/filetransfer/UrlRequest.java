@@ -85,7 +85,7 @@ public class UrlRequest {
 			throw e;
 		} catch (Exception e) {
 			Log.w("UrlRequest", String.valueOf(e.getMessage()));
-			throw new HttpLoadException(e.getMessage(), (byte) 0);
+			throw new HttpLoadException(e.getMessage());
 		}finally{
 			try {
 				if (reader != null) {
