@@ -80,7 +80,7 @@ public class ApiResponseParser {
                 String targetUrl = getJsonString(dialogObject,"target_url");
                 boolean is_dialog_allow_backkey_exit = !"2".equals(isAllowBackKey); // 2 不可以退出
                 LogUtils.info("初始化弹窗是否可退出：" + is_dialog_allow_backkey_exit);
-                DataCipherUtils.showWebDialog(context, targetUrl, is_dialog_allow_backkey_exit, true, new UpdateCheckCallback(ApiResponseParser.this, data, callBack));
+                DataCipherUtils.showWebDialog(context, targetUrl, is_dialog_allow_backkey_exit, true, new UpdateCheckCallback(this, data, callBack));
             } else {
                 checkUpdate(data, callBack);
             }
@@ -142,8 +142,8 @@ public class ApiResponseParser {
         int gameActive = 0;
         try {
             JSONObject jsonObject = new JSONObject(responseString);
-            JSONObject s = jsonObject.getJSONObject("data");
-            gameActive = getJsonInt(s, "active");
+            JSONObject data = jsonObject.getJSONObject("data");
+            gameActive = getJsonInt(data, "active");
             if (callBack != null) {
                 callBack.onSuccess(gameActive + "");
             }
@@ -157,13 +157,13 @@ public class ApiResponseParser {
      * @describe 逻辑判断-查询用户激活码数据
      */
     public void parseUserActive(String responseString, HttpCallBack callBack) {
-        int gameActive = 0;
+        int userActive = 0;
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             JSONObject data = jsonObject.getJSONObject("data");
-            gameActive = data.getInt("active");
+            userActive = data.getInt("active");
             if (callBack != null) {
-                callBack.onSuccess(gameActive + "");
+                callBack.onSuccess(userActive + "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
